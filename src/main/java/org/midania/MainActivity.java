@@ -84,13 +84,13 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public void onLoad() {
 				
-				// isLoading is only set inside the worker thread, so two quick taps can both pass
-				// this check before either thread sets it.
+				// isLoading is set before the worker thread starts, so a second quick tap finds it set
+				// and does not fetch the same page again.
 				if (!isLoading) {
+					isLoading = true;
 					new Thread() {
 						
 						public void run() {
-							isLoading = true;
 							// The return value is ignored; getTorrents already appends to
 							// mListTorrent and bumps currentPage. Message 1 only resets the
 							// footer, and the adapter is not notified here.
