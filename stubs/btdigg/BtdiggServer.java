@@ -93,8 +93,9 @@ public class BtdiggServer {
 		}
 	}
 
+	/** A date becomes "N days" ago; an age already in words, such as "5 hours", is served as it is. */
 	private static String days(String date) {
-		return ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.now()) + " days";
+		return date.contains(" ") ? date : ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.now()) + " days";
 	}
 
 	private static String esc(String s) {

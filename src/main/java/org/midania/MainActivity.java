@@ -91,12 +91,12 @@ public class MainActivity extends ActionBarActivity {
 					new Thread() {
 						
 						public void run() {
-							// The return value is ignored; getTorrents already appends to
-							// mListTorrent and bumps currentPage. Message 1 only resets the
-							// footer, and the adapter is not notified here.
-							getTorrents(currentPage);
+							// getTorrents bumps currentPage; the rows of a later page go with
+							// message 1, which appends them on the UI thread and notifies the adapter.
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = currentPage;
+							msg.obj = getTorrents(msg.arg1);
 							handler.sendMessage(msg);
 						};
 					}.start();
@@ -195,16 +195,14 @@ public class MainActivity extends ActionBarActivity {
 					break;
 				case 3:
 					str = Html.fromHtml(str).toString();
-					// Keeps the text before " days" and appends a Chinese "days ago" suffix. If
-					// "days" is absent, indexOf returns -1 and substring(0, -2) throws.
-					str = str.substring(0, str.indexOf("days") - 1);
-					endStr = str + "天前";
+					// Keeps the text before " day(s)" and appends a Chinese "days ago" suffix; an
+					// age in other units (hours, minutes) is kept as it is.
+					endStr = str.contains(" day") ? str.substring(0, str.indexOf(" day")) + "天前" : str;
 					listTorrent.get(i/6).setTimeAdd(endStr);
 					break;
 				case 4:
 					str = Html.fromHtml(str).toString();
-					str = str.substring(0, str.indexOf("days") - 1);
-					endStr = str + "天前";
+					endStr = str.contains(" day") ? str.substring(0, str.indexOf(" day")) + "天前" : str;
 					listTorrent.get(i/6).setTimeFind(endStr);
 					break;
 				case 5:
@@ -229,11 +227,12 @@ public class MainActivity extends ActionBarActivity {
 			}
 		}else{
 			// A new search (page 0) replaces the list object. The adapter is rebuilt in message 2,
-			// so the old adapter keeps the old list until that happens.
+			// so the old adapter keeps the old list until that happens. Later pages are appended
+			// by message 1.
 			if (pageNum == 0) {
 				mListTorrent = new ArrayList<TorrentInfo>();
+				mListTorrent.addAll(listTorrent);
 			}
-			mListTorrent.addAll(listTorrent);
 			currentPage++;
 		}
 		return listTorrent;
@@ -264,6 +263,10 @@ public class MainActivity extends ActionBarActivity {
 				isExit = false;
 				break;
 			case 1:
+				if (msg.arg1 > 0) {
+					mListTorrent.addAll((List<TorrentInfo>) msg.obj);
+					adapter.notifyDataSetChanged();
+				}
 				listView.onLoadComplete();
 				isLoading = false;
 				break;

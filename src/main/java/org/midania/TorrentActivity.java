@@ -72,8 +72,8 @@ public class TorrentActivity extends ActionBarActivity {
 			mIsFalseTv.setText(mTorrentInfo.getIsFalse());
 			mContent.setText(mTorrentInfo.getContent());
 			// The stored link is the raw substring taken from the href attribute, so HTML entities
-			// such as &amp; are decoded here before display and copying.
-			mLink.setText(Html.fromHtml(mTorrentInfo.getLink()).toString());
+			// such as &amp; are decoded here before display and copying. A result without a link shows none.
+			mLink.setText(mTorrentInfo.getLink() == null ? "" : Html.fromHtml(mTorrentInfo.getLink()).toString());
 			
 			mCopyBtn.setOnClickListener(new OnClickListener() {
 				

@@ -103,7 +103,10 @@ public class SearchTest {
 		assertEquals("No", first.getIsFalse());
 		assertEquals("debian-12-amd64-netinst.iso SHA256SUMS", first.getContent());
 		assertEquals("magnet:?xt=urn:btih:2827FFF6CC4526AD3AD1937BB979E5309D3E60CF&amp;dn=Debian+Linux+12+netinst+ISO", first.getLink());
+		assertEquals("5 hours", row(1).getTimeFind());
+		assertEquals("No", row(1).getIsFalse());
 		assertEquals("Alpine Linux standard ISO", row(3).getTitle());
+		assertEquals("207 MB", row(3).getSize());
 		View shown = listView.getAdapter().getView(0, null, listView);
 		assertEquals("Debian Linux 12 netinst ISO", ((TextView) shown.findViewById(R.id.item_title)).getText().toString());
 		assertEquals("630 MB", ((TextView) shown.findViewById(R.id.item_size)).getText().toString());
@@ -123,6 +126,7 @@ public class SearchTest {
 		footer().performClick();
 		waitFor(() -> footerText().equals("点击加载更多"));
 		assertEquals(13 + 1, listView.getAdapter().getCount());
+		assertEquals(13 + 1, listView.getCount());
 		assertEquals("Tiny Core Linux CD", row(11).getTitle());
 		footer().performClick();
 		waitFor(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));

@@ -74,6 +74,15 @@ public class TorrentActivityTest {
 	}
 
 	@Test
+	public void aResultWithoutALinkStillShows() {
+		TorrentInfo torrent = torrent();
+		torrent.setLink(null);
+		TorrentActivity activity = start(torrent);
+		assertEquals("Some Name", text(activity, R.id.torrent_title));
+		assertEquals("", text(activity, R.id.torrent_link));
+	}
+
+	@Test
 	public void copyPutsTheLinkOnTheClipboard() {
 		TorrentActivity activity = start(torrent());
 		activity.findViewById(R.id.copyBtn).performClick();
