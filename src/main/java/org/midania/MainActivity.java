@@ -70,7 +70,7 @@ public class MainActivity extends ActionBarActivity {
 	    			 try {
 	    				 ProgressAsyncTask asyncTask=new ProgressAsyncTask();  
 	    				 // The 60000 argument is never read by doInBackground.
-	    				 asyncTask.execute(new Integer[]{60000});  
+	    				 asyncTask.execute(60000);  
 	    			 } catch (Exception e) {
 							e.printStackTrace();
 					}
@@ -147,9 +147,9 @@ public class MainActivity extends ActionBarActivity {
 			for (int i = 0; i < ListContent.size(); i++) {
 				Element element = ListContent.get(i);
 				String str = element.html();
-				Log.v("内容1", str.toString());
-				str = Html.fromHtml(str.toString()).toString();
-				Log.v("内容2", str.toString());
+				Log.v("内容1", str);
+				str = Html.fromHtml(str).toString();
+				Log.v("内容2", str);
 				// If the page has more snippet elements than titles, get(i) throws and the rest of
 				// the parsing is abandoned by the catch.
 				listTorrent.get(i).setContent(str);
@@ -163,10 +163,9 @@ public class MainActivity extends ActionBarActivity {
 				// element 2k. The link is cut out of the raw HTML from just after href=" up to two
 				// characters before title=.
 				if (i%2 == 0) {
-					str = str.toString();
 					int beginIndex = str.indexOf("href=") + 6;
 					int endIndex = str.indexOf("title=") - 2;
-					str = str.substring(beginIndex, endIndex).toString();
+					str = str.substring(beginIndex, endIndex);
 					listTorrent.get(i/2).setLink(str);
 				}
 			}
@@ -257,7 +256,7 @@ public class MainActivity extends ActionBarActivity {
 	 * results, 3 shows search failure, 4 shows the progress dialog, 5 means no more data.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				isExit = false;
@@ -278,7 +277,7 @@ public class MainActivity extends ActionBarActivity {
 				break;
 			case 3:
 				removeDialog(DIALOG_KEY);
-				new android.app.AlertDialog.Builder(MainActivity.this).setTitle("搜索失败").setMessage("没有搜索到数据，请检查网络或重新尝试").setNegativeButton("确定", null).show();
+				new AlertDialog.Builder(MainActivity.this).setTitle("搜索失败").setMessage("没有搜索到数据，请检查网络或重新尝试").setNegativeButton("确定", null).show();
 				break;
 			case 4:
 				showDialog(DIALOG_KEY);
@@ -304,8 +303,7 @@ public class MainActivity extends ActionBarActivity {
 	  
 	    @Override  
 	    protected List<TorrentInfo> doInBackground(Integer... params) {  
-	    	 List<TorrentInfo> torrentList = getTorrents(0);
-	         return torrentList;  
+	    	 return getTorrents(0);
 	    }  
 	  
 	    @Override  
@@ -313,9 +311,7 @@ public class MainActivity extends ActionBarActivity {
 	    	if (result == null || result.size() == 0) {
 	    		handler.sendEmptyMessage(3);
 	    	}else{
-	    		Message msg2 = new Message();
-	    		msg2.what = 2;
-				handler.sendMessage(msg2);
+	    		handler.sendEmptyMessage(2);
 	    	}
 	    }  
 	  
