@@ -100,8 +100,7 @@ public class TorrentActivity extends ActionBarActivity {
 					// the alert offering a browser download instead.
 					PackageManager packageManager=getPackageManager(); 
 					String packageName ="com.xunlei.cloud";  
-					Intent intent=new Intent();  
-					intent =packageManager.getLaunchIntentForPackage(packageName);  
+					Intent intent =packageManager.getLaunchIntentForPackage(packageName);  
 					if(intent !=null){
 						ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					    // The link is copied before the other app is launched, so the user can
@@ -126,7 +125,7 @@ public class TorrentActivity extends ActionBarActivity {
 								// it, startActivity throws.
 								String url = "http://vip.xunlei.com/app";
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(url);
 								intent.setData(content_url);
 								startActivity(intent);
