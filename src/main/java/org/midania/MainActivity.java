@@ -134,9 +134,9 @@ public class MainActivity extends ActionBarActivity {
 			// parse exception is caught below and leaves whatever entries were already built.
 			Document doc = Jsoup.connect("http://btdigg.org/search?info_hash=&q=" + key + "&p=" + pageNum).timeout(30000).get();
 			//获取标题
-			Elements ListTitile = doc.getElementsByAttributeValue("class", "torrent_name");
-			for (int i = 0; i < ListTitile.size(); i++) {
-				Element element = ListTitile.get(i);
+			Elements ListTitle = doc.getElementsByAttributeValue("class", "torrent_name");
+			for (int i = 0; i < ListTitle.size(); i++) {
+				Element element = ListTitle.get(i);
 				String str = element.html();
 				TorrentInfo torrent = new TorrentInfo();
 				torrent.setTitle(Html.fromHtml(str).toString());
@@ -170,13 +170,13 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 			//获取大小、文件数、下载量等
-			Elements ListSize = doc.getElementsByClass("attr_val");
-			for (int i = 0; i < ListSize.size(); i++) {
+			Elements ListAttr = doc.getElementsByClass("attr_val");
+			for (int i = 0; i < ListAttr.size(); i++) {
 				// Each result has six attr_val cells in a fixed order (size, files, downloads,
 				// added, found, last field), so i%6 picks the field and i/6 the result. For
 				// example, i=9 is field 3 of result 1.
 				int num = i%6;
-				Element element = ListSize.get(i);
+				Element element = ListAttr.get(i);
 				String str = element.html();
 				String endStr = "";
 				switch (num) {
